@@ -4,11 +4,15 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -98,6 +102,14 @@ public class PesoImagen extends JFrame {
             }
         });
         timer.start();
+        // Cerrar la ventana detiene su propio timer, no el de una ventana más nueva
+        Timer timerImagen = timer;
+        frameImagen.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                timerImagen.stop();
+            }
+        });
 
         frameImagen.setVisible(true);
     }
@@ -121,9 +133,19 @@ public class PesoImagen extends JFrame {
 
     private void reproducirSonido(String rutaSonido) {
         try {
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(getClass().getResourceAsStream(rutaSonido));
+            AudioInputStream audioStream = AudioSystem.getAudioInputStream(getClass().getResource(rutaSonido));
             Clip clip = AudioSystem.getClip();
             clip.open(audioStream);
+            audioStream.close();
+            // Cerrar el clip al terminar para liberar la línea de audio
+            clip.addLineListener(new LineListener() {
+                @Override
+                public void update(LineEvent event) {
+                    if (event.getType() == LineEvent.Type.STOP) {
+                        clip.close();
+                    }
+                }
+            });
             // Playback starts without waiting for the clip to finish. Load or format errors are
             // only printed.
             clip.start();

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class PesoImagenTest {
+public class PesoImagenIT {
 
     private JFrame ventana;
     private JTextField campoPeso;
