@@ -45,13 +45,13 @@ public class PesoImagen extends JFrame {
         try {
             // Empty or non-numeric text throws NumberFormatException, which the catch below turns
             // into a message dialog.
-            double peso1 = Double.parseDouble(textFieldPeso.getText());
+            double peso = Double.parseDouble(textFieldPeso.getText());
 
             String rutaImagen = "";
             String rutaSonido = "";
 
             // A weight of exactly 50 takes the else branch.
-            if (peso1 > 50) {
+            if (peso > 50) {
                 rutaImagen = "/peso/noObeso.jpg";
                 rutaSonido = "/peso/AudioObeso.wav";
             } else {
